@@ -1,0 +1,88 @@
+package com.ixteto.spider.settings;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.AttributeSet;
+
+import androidx.preference.Preference;
+
+import com.ixteto.spider.R;
+
+import dialogs.ThemedDialogBuilder;
+
+/**
+ * Dialog preference class to show google information strings.
+ */
+@SuppressWarnings({"CanBeFinal", "WeakerAccess"})
+public final class GoogleMessagePreference extends Preference {
+    /** Custom title or null. */
+    private String title = null;
+    
+    /** Custom summary or null. */
+    private String summary = null;
+    
+    /**
+     * Loads default and custom preference settings.
+     *
+     * @param context app specific
+     * @param attrs preference specific
+     */
+    @SuppressLint("ResourceType")
+    public GoogleMessagePreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Title and summary are read as raw resource ids from the android namespace. An id of 0
+        // means the attribute is absent or is not a reference, and the field then stays null.
+        String key = "http://schemas.android.com/apk/res/android";
+        int titleID = attrs.getAttributeResourceValue(key, "title", 0);
+        if (titleID != 0) {
+            title = context.getString(titleID);
+        }
+        
+        int summaryID = attrs.getAttributeResourceValue(key, "summary", 0);
+        if (summaryID != 0) {
+            summary = context.getString(summaryID);
+        }
+    }
+    
+    /**
+     * Open the google page for privacy policies.
+     *
+     * @param dialogInterface the calling dialog
+     * @param which which button was pressed
+     */
+    private void openPrivacyPolicy(DialogInterface dialogInterface, int which) {
+        String url = "http://www.google.com/policies/privacy/";
+        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        getContext().startActivity(intent1);
+    }
+    
+    /**
+     * Load and show google message and link.
+     */
+    @Override
+    protected void Q() {
+        super.Q();
+    
+        GoogleMessagePreference preference = this;
+        // OK only dismisses the dialog. The neutral button opens the privacy page in a browser
+        // through ACTION_VIEW.
+        ThemedDialogBuilder builder = new ThemedDialogBuilder(getContext(), R.style.AppThemeDialogAlert)
+                .setPositiveButton(android.R.string.ok, null)
+                .setNeutralButton(R.string.privacyPolicy,
+                        (dialogInterface, which) -> preference.openPrivacyPolicy(dialogInterface, which));
+    
+        // No message is set, so the text is carried only by the title. The summary takes its place
+        // when there is no title, and with neither the dialog shows only buttons.
+        if (title != null) {
+            builder.setTitle(title);
+        }
+        else if (summary != null) {
+            builder.setTitle(summary);
+        }
+    
+        builder.create().show();
+    }
+}
