@@ -1,13 +1,14 @@
 package app.compat;
 
-import p6.i_2;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
-public class ThrowableSuppression extends j6.a_2 {
+public class ThrowableSuppression extends PlatformImplementations {
 
     @Override
-    public void a(Throwable receiver, Throwable suppressed) {
-        i_2.e(receiver, "cause"); //$NON-NLS-1$
-        i_2.e(suppressed, "exception"); //$NON-NLS-1$
+    public void addSuppressed(Throwable receiver, Throwable suppressed) {
+        Intrinsics.checkNotNullParameter(receiver, "cause"); //$NON-NLS-1$
+        Intrinsics.checkNotNullParameter(suppressed, "exception"); //$NON-NLS-1$
 
         // addSuppressed throws IllegalArgumentException when both arguments are the same
         // throwable.

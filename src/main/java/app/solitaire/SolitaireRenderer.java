@@ -38,7 +38,7 @@ public final class SolitaireRenderer implements GLSurfaceView.Renderer {
 
     SolitaireRenderer(SolitaireView view) {
         this.view = view;
-        cardRenderer = new CardRenderer();
+        cardRenderer = new CardRenderer(rightMatrix, leftMatrix, quad);
     }
 
     /**

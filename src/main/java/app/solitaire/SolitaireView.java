@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import app.solitaire2.CardDeck;
 import app.solitaire2.CardPile;
 import app.solitaire2.GameState;
+import app.spider.support.SoundPlayer;
 
 import com.ixteto.spider.GameActivity;
 
@@ -108,7 +109,7 @@ public final class SolitaireView extends GLSurfaceView {
                     draggedCard = null;
                 } else {
                     if (draggedCard.getState() == 3 && m > 1) {
-                        draggedCards = game.piles[draggedCard.pileIndex].peekCards(m);
+                        draggedCards = game.piles[draggedCard.column].peekCards(m);
                         for (Card c : draggedCards) {
                             c.lift();
                             game.deck.requeue(c);
@@ -169,14 +170,14 @@ public final class SolitaireView extends GLSurfaceView {
                     moveApplied = true;
                     if (draggedCards != null) {
                         // Undo entries are pushed before any card moves, a run as one group.
-                        game.undoStack.pushAll(draggedCards);
+                        game.undoStack.pushCards(draggedCards);
                         // Goes from last to first like the requeue loop below; keep the two orders
                         // in step.
                         for (int i = draggedCards.length - 1; i >= 0; i--) {
                             moveCardToColumn(draggedCards[i], col, 300, false);
                         }
                     } else {
-                        game.undoStack.push(draggedCard);
+                        game.undoStack.pushCard(draggedCard);
                         moveCardToColumn(draggedCard, col, 300, false);
                     }
                     animator.commit();
@@ -232,7 +233,7 @@ public final class SolitaireView extends GLSurfaceView {
         GameState game = GameState.getInstance();
         int m = game.getMoveValue(card);
         if (card.getState() == 3 && m > 1) {
-            draggedCards = game.piles[card.pileIndex].peekCards(m);
+            draggedCards = game.piles[card.column].peekCards(m);
         }
         int col = -1;
         int maxLen = -1;
@@ -249,12 +250,12 @@ public final class SolitaireView extends GLSurfaceView {
         if (col >= 0) {
             game.deck.requeue(card);
             if (m > 1) {
-                game.undoStack.pushAll(draggedCards);
+                game.undoStack.pushCards(draggedCards);
                 for (int i = draggedCards.length - 1; i >= 0; i--) {
                     moveCardToColumn(draggedCards[i], col, 500, false);
                 }
             } else {
-                game.undoStack.push(card);
+                game.undoStack.pushCard(card);
                 moveCardToColumn(card, col, 500, false);
             }
             animator.commit();
@@ -263,17 +264,30 @@ public final class SolitaireView extends GLSurfaceView {
     }
 
     /**
-     * Checks only each pile's top card; an empty pile (peek null) is skipped. A state-4 top card
-     * is requeued, set to state 3 after 400 ms and recorded for undo by id.
+     * First sends each pile's completed run (king down to ace of one suit on top) to the solutions,
+     * recorded for undo as one batch with the move that completed it. Then checks only each pile's
+     * top card; an empty pile (peek null) is skipped. A state-4 top card is requeued, set to state 3
+     * after 400 ms and recorded for undo by id.
      */
     public void removeCompletedSets() {
         GameState game = GameState.getInstance();
+        for (CardPile pile : game.piles) {
+            if (pile.getRunLength() != 13) continue;
+            Card[] run = pile.peekCards(13);
+            game.undoStack.pushBatch(run, true);
+            for (Card card : run) {
+                moveCardToStock(card, 400, false, false);
+            }
+            animator.commit();
+            if (game.isWon()) handler.post(host::refresh);
+        }
         for (CardPile pile : game.piles) {
             Card card = pile.peek();
             if (card == null || card.getState() != 4) continue;
             game.deck.requeue(card);
             animator.setStateAfter(card, 400, 3);
-            game.undoStack.recordCompleted(card.id);
+            game.undoStack.addToTop(card.id);
+            SoundPlayer.playCardOpen(getContext());
         }
     }
 
@@ -289,7 +303,7 @@ public final class SolitaireView extends GLSurfaceView {
                 dealtCards[i] = game.stock.pop();
             }
         }
-        game.undoStack.pushAll(dealtCards);
+        game.undoStack.pushCards(dealtCards);
         for (int i = 0; i < 10; i++) {
             // Durations rise by column: column 0 takes 600 ms and column 9 takes 1500 ms, so the
             // row arrives left to right.
@@ -306,6 +320,7 @@ public final class SolitaireView extends GLSurfaceView {
         requestRender();
         relayout();
         animator.commit();
+        removeCompletedSets();
     }
 
     /**
@@ -470,6 +485,7 @@ public final class SolitaireView extends GLSurfaceView {
             card.z = .03f;
             animator.animate(card, x, y, 0, 0, duration, 3, false, 0, false);
             game.placeCard(card, i, true);
+            SoundPlayer.playRandomCardShove(getContext());
         }
     }
 
@@ -545,6 +561,7 @@ public final class SolitaireView extends GLSurfaceView {
     @Override
     public void onResume() {
         super.onResume();
+        animator.setPaused(false);
         requestRender();
         // Any earlier timer is cancelled so only one ticker runs: first tick after 100 ms, then
         // one every 40 ms (25 per second).

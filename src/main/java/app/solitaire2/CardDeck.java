@@ -6,7 +6,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 
-import cards.Card;
+import render.Card;
 
 /**
  * Holds the 104 cards of a game and the order in which they are dealt
@@ -194,6 +194,10 @@ public final class CardDeck {
 
 	final Card getCard(int index) {
 		return cards[index];
+	}
+
+	public int getDeckIndex() {
+		return deckIndex;
 	}
 
 	public final Iterator<Card> cardIterator() {

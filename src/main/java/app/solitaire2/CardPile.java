@@ -3,7 +3,7 @@ package app.solitaire2;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import cards.Card;
+import render.Card;
 
 /**
  * The list front is the top card: push, pop and peek act there, and reverseIterator runs bottom to

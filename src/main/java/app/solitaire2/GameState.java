@@ -17,7 +17,7 @@ import java.io.PrintWriter;
 import java.util.Iterator;
 import java.util.Locale;
 
-import cards.Card;
+import render.Card;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -69,7 +69,7 @@ public final class GameState {
 		Card card = deck.getCard(cardId);
 		card.faceUp = true;
 		card.column = Integer.parseInt(xpp.getAttributeValue(null, "c")); //$NON-NLS-1$
-		card.setLocation(Integer.parseInt(xpp.getAttributeValue(null, "s"))); //$NON-NLS-1$
+		card.setState(Integer.parseInt(xpp.getAttributeValue(null, "s"))); //$NON-NLS-1$
 
 		switch (section) {
 		case 1:
@@ -92,7 +92,7 @@ public final class GameState {
 
 	// location 5 is solved, 3 and 4 are face up and face down in a pile, others are in the stock
 	private void detachCard(final Card card) {
-		if (card.getLocation() == 5) {
+		if (card.getState() == 5) {
 			synchronized (solutions) {
 				// Only the top card is removed, so the detached card must be on top of its pile or
 				// of the solutions; otherwise a different card is lost.
@@ -103,8 +103,8 @@ public final class GameState {
 			}
 			// Reverses the 10 gems given by solveCard, never going below zero.
 			gems = Math.max(gems - 10, 0);
-		} else if ((card.getLocation() == 3)
-				|| (card.getLocation() == 4)) {
+		} else if ((card.getState() == 3)
+				|| (card.getState() == 4)) {
 			if (!piles[card.column].isEmpty())
 				piles[card.column].pop();
 			else
@@ -115,12 +115,12 @@ public final class GameState {
 			}
 		}
 		// Location 1 marks the card as detached until the caller assigns its new place.
-		card.setLocation(1);
+		card.setState(1);
 	}
 
 	private void writeCard(final PrintWriter wr, final Card card) {
 		// Example: id 12 in column 3 face up gives <c i='12' c='3' s='3'/>.
-		wr.format(Locale.US, "<%s %s='%d' %s='%d' %s='%d'/>", "c", "i", card.id, "c", card.column, "s", card.getLocation()); //$NON-NLS-1$
+		wr.format(Locale.US, "<%s %s='%d' %s='%d' %s='%d'/>", "c", "i", card.id, "c", card.column, "s", card.getState()); //$NON-NLS-1$
 	}
 
 	public void newGame(final Context context, final int lvl) {
@@ -140,6 +140,16 @@ public final class GameState {
 		synchronized (stock) {
 			stock.clear();
 		}
+		// Deals from dealOrder: 54 cards round the ten piles (six to the first four, five to the
+		// others), the last of each face up, and the other 50 to the stock.
+		for (int i = 0; i < 54; i++) {
+			placeCard(deck.dealOrder.poll(), i % 10, i >= 44);
+		}
+		synchronized (stock) {
+			for (Card card; (card = deck.dealOrder.poll()) != null;) {
+				stock.push(card);
+			}
+		}
 		moves = 0;
 		gems = 500;
 		startTime = System.currentTimeMillis();
@@ -150,14 +160,14 @@ public final class GameState {
 		detachCard(card);
 		card.column = column;
 		piles[column].push(card);
-		card.setLocation(faceUp ? 3 : 4);
+		card.setState(faceUp ? 3 : 4);
 	}
 
 	public void solveCard(final Card card, boolean addUndo) {
 		if (addUndo)
 			undoStack.pushCard(card);
 		detachCard(card);
-		card.setLocation(5);
+		card.setState(5);
 		solutions.push(card);
 		gems += 10;
 	}
@@ -170,9 +180,9 @@ public final class GameState {
 	 * @return int
 	 */
 	public final int getMoveValue(final Card card) {
-		if (card.getLocation() == 5)
+		if (card.getState() == 5)
 			return 0;
-		if (card.getLocation() == 3) {
+		if (card.getState() == 3) {
 			final CardPile pile = piles[card.column];
 			if (pile.isTop(card)) {
 				// return value of top card is 1
@@ -239,7 +249,15 @@ public final class GameState {
 		return endTime - startTime;
 	}
 
+	/**
+	 * The table move that hasAvailableMove found last: the card whose run moves, and the column it
+	 * can go to; null when it found none.
+	 */
+	public Card hintCard = null;
+	public int hintColumn = -1;
+
 	public final boolean hasAvailableMove() {
+		hintCard = null;
 		for (CardPile p : piles) {
 			Iterator<Card> it = p.iterator();
 			while (it.hasNext()) {
@@ -249,6 +267,8 @@ public final class GameState {
 						// Because canStackOn accepts any card on an empty pile, one movable card
 						// plus an empty column counts as a move.
 						if (i != card.column && canStackOn(card, i)) {
+							hintCard = card;
+							hintColumn = i;
 							return true;
 						}
 					}
@@ -262,6 +282,42 @@ public final class GameState {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Takes back the last move: its cards return to the place and column it recorded, the cards it
+	 * turned up go face down again, and a batch move goes back together with the move beneath it.
+	 * Returns false when there is nothing to undo.
+	 */
+	public final synchronized boolean undo() {
+		Move move = undoStack.pop();
+		if (move == null)
+			return false;
+		for (; move != null; move = move.isBatch ? undoStack.pop() : null) {
+			if (move.pending != null) {
+				for (int id : move.pending)
+					deck.getCard(id).setState(4);
+			}
+			// A move's cards are the top ones of where they lie now, so they come off in any order;
+			// ids[0] was the top card where they came from, so they go back last first.
+			for (int id : move.ids)
+				detachCard(deck.getCard(id));
+			for (int i = move.size() - 1; i >= 0; i--) {
+				final Card card = deck.getCard(move.ids[i]);
+				final int state = move.values[i];
+				if (state == 3 || state == 4) {
+					placeCard(card, move.columns[i], state == 3);
+				} else if (state == 5) {
+					solveCard(card, false);
+				} else {
+					synchronized (stock) {
+						stock.push(card);
+					}
+					card.setState(state);
+				}
+			}
+		}
+		return true;
 	}
 
 	public final synchronized boolean load(final Context context, final String name) {
@@ -303,6 +359,7 @@ public final class GameState {
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                             int deckType = prefs.getInt("pref_deck", 0);
                             level = Integer.parseInt(xpp.getAttributeValue(null, "lev"));
+                            moves = Integer.parseInt(xpp.getAttributeValue(null, "moves"));
                             // deck.init creates new Card objects, so the game tag must precede the
                             // card tags or earlier cards refer to the discarded deck.
                             deck.init(deckType, level);
@@ -348,8 +405,8 @@ public final class GameState {
 			// This local shadows the field so a running game is saved with the time up to now.
 			long endTime = (this.endTime == -1) ? System.currentTimeMillis() : this.endTime;
 			final long gameTime = endTime - startTime;
-			wr.format(Locale.US, "<%s %s='%d' %s='%d' %s='%d'>\n", "game", "gems",
-                    gems, "time", gameTime, "lev", level); //$NON-NLS-1$
+			wr.format(Locale.US, "<%s %s='%d' %s='%d' %s='%d' %s='%d'>\n", "game", "gems",
+                    gems, "time", gameTime, "lev", level, "moves", moves); //$NON-NLS-1$
 			wr.format(Locale.US, "<%s>", "sol"); //$NON-NLS-1$
 			synchronized (solutions) {
 				Iterator<Card> solIterator = solutions.reverseIterator();

@@ -2,7 +2,7 @@ package app.solitaire2;
 
 import java.util.ArrayList;
 
-import cards.Card;
+import render.Card;
 
 public final class Move {
 
@@ -40,7 +40,7 @@ public final class Move {
 		columns = new int[orig.length];
 		ids = new int[orig.length];
 		for (int i = 0; i < orig.length; i++) {
-			values[i] = orig[i].getLocation();
+			values[i] = orig[i].getState();
 			columns[i] = orig[i].column;
 			ids[i] = orig[i].id;
 		}
@@ -59,7 +59,7 @@ public final class Move {
         values = new int[1];
         columns = new int[1];
         ids = new int[1];
-		values[0] = orig.getLocation();
+		values[0] = orig.getState();
         columns[0] = orig.column;
         ids[0] = orig.id;
 	}

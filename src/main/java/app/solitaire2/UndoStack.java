@@ -2,7 +2,7 @@ package app.solitaire2;
 
 import java.util.LinkedList;
 
-import cards.Card;
+import render.Card;
 
 public final class UndoStack {
 

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.i1;
-import androidx.core.view.b1_2;
+import androidx.core.app.ShareCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -136,12 +136,12 @@ public class AppDetailDialog extends DialogFragment
         }
         try
         {
-            new i1(act).
-                    i("text/plain").
-                    e(app.title).
-                    g(app.title).
-                    h(body.toString()).
-                    j();
+            new ShareCompat.IntentBuilder(act).
+                    setType("text/plain").
+                    setChooserTitle(app.title).
+                    setSubject(app.title).
+                    setText(body.toString()).
+                    startChooser();
         }
         catch (ActivityNotFoundException ex)
         {
@@ -196,7 +196,7 @@ public class AppDetailDialog extends DialogFragment
         else
             btnStore.setOnClickListener(this::onStoreButtonClick);
         final View icon = root.findViewById(Ids.qrCode);
-        b1_2.D0(icon, 2);
+        ViewCompat.setImportantForAccessibility(icon, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
         icon.setOnClickListener(this::onImageClick);
         final Button btnUrl = (Button) root.findViewById(Ids.urlButton);
         // The link button is shown only when a URL exists, and is labelled with the URL itself.

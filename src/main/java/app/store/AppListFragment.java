@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
-import androidx.core.app.i1;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -148,12 +148,12 @@ public class AppListFragment extends AppCompatDialogFragment implements AdapterV
 
         try
 		{
-			new i1(act).
-                    i("text/plain").
-                    e(item.title).
-                    g(item.title).
-                    h(body.toString()).
-                    j();
+			new ShareCompat.IntentBuilder(act).
+                    setType("text/plain").
+                    setChooserTitle(item.title).
+                    setSubject(item.title).
+                    setText(body.toString()).
+                    startChooser();
 		}
 		catch (android.content.ActivityNotFoundException ex)
         {

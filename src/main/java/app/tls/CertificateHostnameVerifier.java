@@ -13,6 +13,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
+import com.google.common.net.InetAddresses;
+
 /**
  * A {@link HostnameVerifier} implementation that verifies hostnames against the
  * subject alternative names of the peer certificate.
@@ -118,7 +120,7 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
     public boolean verifyCertificate(String hostname, X509Certificate certificate) {
         // When the test passes only IP entries are checked, otherwise only DNS entries; names of
         // the other kind are never tried.
-        return (c7.e_2.M(hostname))
+        return (InetAddresses.isInetAddress(hostname))
                 ? verifyIpAddress(hostname, certificate) : verifyDnsName(hostname, certificate);
     }
 

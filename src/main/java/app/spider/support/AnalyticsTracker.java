@@ -114,11 +114,11 @@ public class AnalyticsTracker {
 
     try {
       Intent intent = new ShareCompat.IntentBuilder(activity)
-        .g(subject)
-        .i("text/html")
-        .f(msgHtml)
+        .setSubject(subject)
+        .setType("text/html")
+        .setHtmlText(msgHtml)
         .setChooserTitle(R.string.invitation_title)
-        .b();
+        .createChooserIntent();
 
       // If nothing handles the built intent, fall back to a plain email with the HTML rendered to
       // styled text.

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.ixteto.spider.R;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -15,8 +17,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.games.PlayGames;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
-import dialogs.DialogBuilder;
 
 public final class PlayGamesHelper {
   private static final int RC_SIGN_IN = 5427;
@@ -32,7 +32,7 @@ public final class PlayGamesHelper {
     if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
       // Offline, the user gets a network error instead of a sign-in prompt that could not succeed.
       if (isNetworkAvailable(activity)) {
-        new DialogBuilder(activity)
+        new AlertDialog.Builder(activity)
           .setTitle("Google Play Games")
           .setMessage(R.string.not_connected_please_sign_in_to_google_play)
           .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> onSignInDialogConfirmed(activity, dialogInterface, i))
@@ -74,7 +74,7 @@ public final class PlayGamesHelper {
   }
 
   private static void showNetworkError(final Context context) {
-    new DialogBuilder(context)
+    new AlertDialog.Builder(context)
       .setTitle("Google Play Games")
       .setMessage(R.string.error_message_network_unavailable)
       .setNeutralButton(android.R.string.ok, null)
@@ -83,8 +83,8 @@ public final class PlayGamesHelper {
   }
 
   /**
-   * Only RC_SIGN_IN is handled; other request codes are ignored. A successful result shows
-   * nothing. A failure shows a dialog only when its status message is non-empty.
+   * Only RC_SIGN_IN is handled; other request codes are ignored. A success marks the user signed
+   * in and shows nothing. A failure shows a dialog only when its status message is non-empty.
    */
   public static void onActivityResult(final Activity activity, final int requestCode, final int resultCode, final Intent intent) {
     // The signed in account is stored in the result.
@@ -98,12 +98,14 @@ public final class PlayGamesHelper {
           String message = result.getStatus().getStatusMessage();
 
           if (message != null && !message.isEmpty()) {
-            new DialogBuilder(activity)
+            new AlertDialog.Builder(activity)
               .setIcon(android.R.drawable.ic_dialog_alert)
               .setMessage(message)
               .setNeutralButton(android.R.string.ok, null)
               .show();
           }
+        } else {
+          signedIn = true;
         }
       }
     }
@@ -180,7 +182,7 @@ public final class PlayGamesHelper {
   }
 
   public static void logMessage(final String msg) {
-    FirebaseCrashlytics.getInstance().c(msg);
+    FirebaseCrashlytics.getInstance().log(msg);
   }
 
   public static void recordException(final Throwable throwable) {

@@ -31,7 +31,7 @@ public class GamePreferencesActivity extends AppCompatActivity
             finish();
         }
         else {
-            getSupportFragmentManager().b1();
+            getSupportFragmentManager().popBackStack();
         }
     }
     
@@ -44,7 +44,7 @@ public class GamePreferencesActivity extends AppCompatActivity
             setSupportActionBar(toolbar);
             toolbar.setTitle(getString(R.string.preferences));
             if (getSupportActionBar() != null) {
-                getSupportActionBar().r(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             GamePreferencesActivity activity = this;
             toolbar.setNavigationOnClickListener(view -> activity.onNavigateUp(view));
@@ -68,20 +68,20 @@ public class GamePreferencesActivity extends AppCompatActivity
         // This argument name matches the key PreferenceFragmentCompat reads for its root screen;
         // with any other name the new fragment would open at the top screen instead of the chosen
         // page.
-        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preference.o());
+        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preference.getKey());
         fragment.setArguments(args);
         
         // Open new settings page in separate fragment
-        FragmentTransaction transaction = getSupportFragmentManager().p();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The arguments are enter, exit, popEnter and popExit, so going back slides the pages the
         // opposite way.
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                       R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.b(R.id.viewPlaceholderSettings, fragment, preference.o());
+        transaction.replace(R.id.viewPlaceholderSettings, fragment, preference.getKey());
         // Putting the page on the back stack is what lets onNavigateUp step back to it instead of
         // finishing.
-        transaction.addToBackStack(preference.o());
-        transaction.g();
+        transaction.addToBackStack(preference.getKey());
+        transaction.commit();
         
         // True tells the preference library that this screen switch was handled here.
         return true;
@@ -110,11 +110,11 @@ public class GamePreferencesActivity extends AppCompatActivity
             }
     
             // Show fragment
-            FragmentTransaction transaction = getSupportFragmentManager().p();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Uses the same tag as the lookup above, so an existing instance is found again
             // instead of being replaced by a new one.
-            transaction.o(R.id.viewPlaceholderSettings, fragment, "uhuh");
-            transaction.g();
+            transaction.replace(R.id.viewPlaceholderSettings, fragment, "uhuh");
+            transaction.commit();
         }
         
         // Init toolbar

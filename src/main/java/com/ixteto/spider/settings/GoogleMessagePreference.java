@@ -7,11 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
 import com.ixteto.spider.R;
-
-import dialogs.ThemedDialogBuilder;
 
 /**
  * Dialog preference class to show google information strings.
@@ -63,13 +62,13 @@ public final class GoogleMessagePreference extends Preference {
      * Load and show google message and link.
      */
     @Override
-    protected void Q() {
-        super.Q();
+    protected void onClick() {
+        super.onClick();
     
         GoogleMessagePreference preference = this;
         // OK only dismisses the dialog. The neutral button opens the privacy page in a browser
         // through ACTION_VIEW.
-        ThemedDialogBuilder builder = new ThemedDialogBuilder(getContext(), R.style.AppThemeDialogAlert)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppThemeDialogAlert)
                 .setPositiveButton(android.R.string.ok, null)
                 .setNeutralButton(R.string.privacyPolicy,
                         (dialogInterface, which) -> preference.openPrivacyPolicy(dialogInterface, which));

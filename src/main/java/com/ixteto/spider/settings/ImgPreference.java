@@ -10,13 +10,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceViewHolder;
 
 import com.ixteto.spider.R;
-
-import dialogs.ThemedDialogBuilder;
 
 /**
  * Preference to select between a number of images.
@@ -63,7 +62,7 @@ public class ImgPreference extends Preference {
         Resources r = context.getResources();
         
         // Redefine layout
-        x0(R.layout.layout_imgpreferences);
+        setLayoutResource(R.layout.layout_imgpreferences);
         
         // Get entries
         String namespace = "http://schemas.android.com/apk/res/android";
@@ -116,9 +115,9 @@ public class ImgPreference extends Preference {
         SharedPreferences.Editor editor = prefs.edit();
         // Stores the zero-based row index, which is the same index used into imageIds when
         // binding.
-        editor.putInt(o(), which);
+        editor.putInt(getKey(), which);
         editor.apply();
-        J();
+        notifyChanged();
     }
     
     /**
@@ -137,7 +136,7 @@ public class ImgPreference extends Preference {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             // Nothing stored yields 0. A stale value, for example 5 with only 3 images, falls back
             // to the first image instead of indexing out of bounds.
-            int index = prefs.getInt(o(), 0);
+            int index = prefs.getInt(getKey(), 0);
             if (index < 0 || index >= imageIds.length) {
                 index = 0;
             }
@@ -150,14 +149,14 @@ public class ImgPreference extends Preference {
      *
      */
     @Override
-    protected void Q() {
+    protected void onClick() {
         // Row i pairs entryNames[i] with imageIds[i]. Tapping a row saves it and closes the
         // dialog; Cancel closes it without saving.
         IconListAdapter adapter = new IconListAdapter(getContext(), entryNames, imageIds);
         
         ImgPreference preference = this;
-        new ThemedDialogBuilder(getContext(), R.style.AppThemeDialogAlert)
-                .setTitle(B())
+        new AlertDialog.Builder(getContext(), R.style.AppThemeDialogAlert)
+                .setTitle(getTitle())
                 .setAdapter(adapter, (dialogInterface, which) -> preference.saveSelection(dialogInterface, which))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -174,7 +173,7 @@ public class ImgPreference extends Preference {
         // Only the XML default is applied here. The cast relies on onGetDefaultValue always
         // returning an Integer.
         if (!restorePersistedValue) {
-            d0((Integer) defaultValue);
+            persistInt((Integer) defaultValue);
         }
     }
     

@@ -4,11 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
 import com.ixteto.spider.R;
-
-import dialogs.ThemedDialogBuilder;
 
 /**
  * Dialog preference class to show static information strings.
@@ -47,11 +46,11 @@ public final class MessagePreference extends Preference {
      * Popup Message preference with dialog title and dialog message.
      */
     @Override
-    protected void Q() {
-        super.Q();
+    protected void onClick() {
+        super.onClick();
         
         // The summary becomes the dialog body; when it is null the dialog has no message.
-        ThemedDialogBuilder builder = new ThemedDialogBuilder(getContext(), R.style.AppThemeDialogAlert)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppThemeDialogAlert)
             .setMessage(summary)
             .setPositiveButton(android.R.string.ok, null);
         
