@@ -16,7 +16,8 @@ public final class Card {
 
     public static float cardWidth = .08f;
     public static float cardHeight = cardWidth * ASPECT;
-    public static float slotWidth = cardWidth;
+    /** A slot is as wide as a card is tall, and as tall. */
+    public static float slotWidth = cardHeight;
     public static float slotHeight = cardHeight;
 
     public final int id;
@@ -54,7 +55,7 @@ public final class Card {
     public static void setCardWidth(float width) {
         cardWidth = width;
         cardHeight = width * ASPECT;
-        slotWidth = width;
+        slotWidth = cardHeight;
         slotHeight = cardHeight;
     }
 

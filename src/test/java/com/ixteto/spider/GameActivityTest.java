@@ -45,18 +45,17 @@ public class GameActivityTest {
     @Test
     public void startShowsADealtGame() {
         launch();
-        int onTable = 0;
         int faceUp = 0;
-        for (CardPile pile : game.piles) {
-            onTable += pile.size();
-            for (Iterator<Card> it = pile.iterator(); it.hasNext();) {
+        for (int col = 0; col < 10; col++) {
+            assertEquals(col < 4 ? 6 : 5, game.piles[col].size());
+            for (Iterator<Card> it = game.piles[col].iterator(); it.hasNext();) {
                 faceUp += it.next().getState() == 3 ? 1 : 0;
             }
-            assertEquals(3, pile.peek().getState());
+            assertEquals(3, game.piles[col].peek().getState());
         }
-        assertEquals(54, onTable);
         assertEquals(10, faceUp);
         assertEquals(50, game.stock.size());
+        assertEquals(104, new java.util.HashSet<>(cards()).size() - 1);
     }
 
     @Test
@@ -206,6 +205,7 @@ public class GameActivityTest {
         assertTrue(game.endTime != -1);
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(view.getContext()).getInt("knm0", 0));
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals(Long.valueOf(game.gems), com.google.android.gms.games.LeaderboardsClient.scores.get(view.getContext().getString(R.string.leaderboard_id)));
     }
 
     private void undo(SolitaireView view) {
