@@ -51,9 +51,10 @@ public class AppStoreTest
         act = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         list = AppListFragment.newInstance("Spider", 0, null);
         list.show(act.getSupportFragmentManager(), "store");
-        while (AppCatalog.instance.items.isEmpty())
+        idle();
+        for (int t = 0; t < 500 && AppCatalog.instance.items.isEmpty(); t++)
             Thread.sleep(10);
-        synchronized (AppCatalog.instance) { }
+        synchronized (AppCatalog.instance) { } // load holds this lock until the last row is in
         idle();
         final RecyclerView rv = (RecyclerView) list.requireView();
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -166,7 +167,7 @@ public class AppStoreTest
         final String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.contains("Available for Android:\n http://play.google.com/store/apps/details?id=com.example.numbergrid"));
         assertTrue(body.contains(":\n http://itunes.apple.com/app/id100000002"));
-        assertEquals(2, body.split(":\n ").length - 1);
+        assertEquals(2, body.split(":\n ").length - 1); // store lines only: no Kindle line
     }
 
     @Test
