@@ -114,6 +114,8 @@ public class TableTest {
             assertEquals(stock.y, card.y, 1e-5);
         }
         assertOnScreen(stock);
+        float stockX = stock.x;
+        float stockY = stock.y;
 
         TableHost.clear();
         TableHost.lay(0, true, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0);
@@ -128,7 +130,7 @@ public class TableTest {
             assertEquals(solved.x, it.next().x, 1e-5);
         }
         assertOnScreen(solved);
-        assertTrue(Math.abs(solved.x - stock.x) + Math.abs(solved.y - stock.y) > Card.cardWidth);
+        assertTrue(Math.abs(solved.x - stockX) + Math.abs(solved.y - stockY) > Card.cardWidth);
     }
 
     private static void assertOnScreen(Card card) {

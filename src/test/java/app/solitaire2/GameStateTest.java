@@ -107,6 +107,7 @@ public class GameStateTest {
         lay(0, false, 40);
         lay(0, true, 3, 2);
         game.stock.push(cards[70]);
+        cards[90].setState(0);
         game.solveCard(cards[90], false);
         game.moves = 17;
         game.gems = 321;
