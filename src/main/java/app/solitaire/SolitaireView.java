@@ -159,8 +159,7 @@ public final class SolitaireView extends GLSurfaceView {
             boolean moveApplied = false;
             // Tap selection logic: move card to another column
             if (Math.abs(maxDragX) < threshold && Math.abs(maxDragY) < threshold) {
-                moveToFoundation(draggedCard);
-                countMove();
+                if (moveToFoundation(draggedCard)) countMove();
             } else {
                 int col = columnAt(x);
                 int movingSize = draggedCards == null ? 1 : draggedCards.length;
@@ -225,11 +224,12 @@ public final class SolitaireView extends GLSurfaceView {
 
     /**
      * Tap auto-move. State-5 cards are ignored. Among the columns that accept the card, the one
-     * with the longest getRunLength wins. If no column accepts it, nothing changes.
+     * with the longest getRunLength wins. If no column accepts it, nothing changes. Returns
+     * whether a column took it.
      */
-    private void moveToFoundation(Card card) {
+    private boolean moveToFoundation(Card card) {
         int state = card.getState();
-        if (state == 5) return;
+        if (state == 5) return false;
         GameState game = GameState.getInstance();
         int m = game.getMoveValue(card);
         if (card.getState() == 3 && m > 1) {
@@ -261,18 +261,19 @@ public final class SolitaireView extends GLSurfaceView {
             animator.commit();
             arrangeColumns(true);
         }
+        return col >= 0;
     }
 
     /**
-     * First sends each pile's completed run (king down to ace of one suit on top) to the solutions,
-     * recorded for undo as one batch with the move that completed it. Then checks only each pile's
-     * top card; an empty pile (peek null) is skipped. A state-4 top card is requeued, set to state 3
-     * after 400 ms and recorded for undo by id.
+     * First sends each pile's completed run (a face-up king down to ace of one suit on top) to the
+     * solutions, recorded for undo as one batch with the move that completed it. Then checks only
+     * each pile's top card; an empty pile (peek null) is skipped. A state-4 top card is requeued,
+     * set to state 3 after 400 ms and recorded for undo by id.
      */
     public void removeCompletedSets() {
         GameState game = GameState.getInstance();
         for (CardPile pile : game.piles) {
-            if (pile.getRunLength() != 13) continue;
+            if (pile.getRunLength() != 13 || pile.peekCards(13)[12].getState() != 3) continue;
             Card[] run = pile.peekCards(13);
             game.undoStack.pushBatch(run, true);
             for (Card card : run) {

@@ -151,6 +151,40 @@ public class GameActivityTest {
     }
 
     @Test
+    public void aRunOverFaceDownCardsIsNotSolved() {
+        SolitaireView view = table(launch().get());
+        clear();
+        lay(0, false, 12, 11, 10, 9, 8);
+        lay(0, true, 7, 6, 5, 4, 3, 2, 1);
+        lay(1, true, 0);
+        view.relayout();
+        settle(view);
+        long gems = game.gems;
+        float[] target = onColumn(0);
+        drag(view, game.deck.cards[0], target[0], target[1]);
+        assertEquals(0, game.solutions.size());
+        assertEquals(13, game.piles[0].size());
+        assertEquals(4, game.deck.cards[12].getState());
+        assertEquals(gems, game.gems);
+    }
+
+    @Test
+    public void aTapThatNoColumnTakesCountsNoMove() {
+        GameActivity activity = launch().get();
+        SolitaireView view = table(activity);
+        clear();
+        for (int col = 0; col < 10; col++) {
+            lay(col, true, col);
+        }
+        view.relayout();
+        settle(view);
+        tap(view, game.deck.cards[9]);
+        assertSame(game.deck.cards[9], game.piles[9].peek());
+        assertEquals(0, game.moves);
+        assertEquals("Moves: 0", ((TextView) activity.findViewById(R.id.text_moves)).getText().toString());
+    }
+
+    @Test
     public void hintLeavesTheGameUnchanged() {
         GameActivity activity = launch().get();
         SolitaireView view = table(activity);
