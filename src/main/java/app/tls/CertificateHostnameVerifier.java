@@ -1,5 +1,6 @@
 package app.tls;
 
+import java.net.InetAddress;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
@@ -106,11 +107,11 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
 
     private boolean verifyIpAddress(String hostname, X509Certificate certificate) {
         List<String> altIpAddresses = getSubjectAltNamesOfType(certificate, 7);
+        InetAddress address = InetAddresses.forString(hostname);
         int size = altIpAddresses.size();
         for (int i = 0; i < size; i++) {
-            // Plain text comparison, so two spellings of one address, such as compressed and
-            // expanded IPv6, do not match.
-            if (hostname.equalsIgnoreCase(altIpAddresses.get(i))) {
+            // Compared as addresses, so compressed and expanded IPv6 spellings of one address match.
+            if (address.equals(InetAddresses.forString(altIpAddresses.get(i)))) {
                 return true;
             }
         }

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
@@ -17,12 +18,18 @@ public class CertificateHostnameVerifierTest {
 
     private static final CertificateHostnameVerifier VERIFIER = CertificateHostnameVerifier.INSTANCE;
 
-    /** san.pem: CN=cn.example.net, SANs DNS:www.example.com, DNS:*.example.org, IP:192.0.2.1. */
-    private static SSLSession session(boolean unverified) throws Exception {
-        Certificate cert;
+    /**
+     * san.pem: CN=cn.example.net, SANs DNS:www.example.com, DNS:*.example.org, IP:192.0.2.1,
+     * IP:2001:db8::1, IP:fe80::a:b.
+     */
+    private static X509Certificate certificate() throws Exception {
         try (InputStream in = CertificateHostnameVerifierTest.class.getResourceAsStream("san.pem")) {
-            cert = CertificateFactory.getInstance("X.509").generateCertificate(in);
+            return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
         }
+    }
+
+    private static SSLSession session(boolean unverified) throws Exception {
+        Certificate cert = certificate();
         return (SSLSession) Proxy.newProxyInstance(SSLSession.class.getClassLoader(),
                 new Class<?>[] {SSLSession.class}, (proxy, method, args) -> {
                     if (!method.getName().equals("getPeerCertificates")) {
@@ -53,6 +60,13 @@ public class CertificateHostnameVerifierTest {
         assertFalse(VERIFIER.verify("cn.example.net", session));
         assertFalse(VERIFIER.verify("192.0.2.2", session));
         assertFalse(VERIFIER.verify("www.example.com", session(true)));
+    }
+
+    @Test
+    public void anIpv6AddressMatchesInAnySpelling() throws Exception {
+        assertTrue(VERIFIER.verify("2001:db8::1", session(false)));
+        assertTrue(VERIFIER.verifyCertificate("fe80::a:b", certificate()));
+        assertFalse(VERIFIER.verifyCertificate("2001:db8::2", certificate()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.spider.support;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 
@@ -41,13 +42,14 @@ public class AnalyticsTracker {
     this.initAnalytics(activity);
   }
 
-  private void initAnalytics(final Activity activity) {
+  /**
+   * Collection follows the preference both ways: a true one switches it off, a false or missing
+   * one on. Called again whenever the preference changes.
+   */
+  public void initAnalytics(final Activity activity) {
     this.analytics = FirebaseAnalytics.getInstance(activity);
-    // A true preference only switches collection off. A false or missing one leaves the current
-    // setting as it is.
-    if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_analytics_b", false)) {
-      this.analytics.setAnalyticsCollectionEnabled(false);
-    }
+    this.analytics.setAnalyticsCollectionEnabled(
+      !PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_analytics_b", false));
   }
 
   public void logEvent(String name) {
@@ -126,7 +128,7 @@ public class AnalyticsTracker {
         activity.startActivityForResult(intent, REQUEST_INVITE);
       } else {
         intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setType("message/rfc822");
+        intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msgHtml));
         activity.startActivityForResult(intent, REQUEST_INVITE);

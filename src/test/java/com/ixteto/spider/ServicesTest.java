@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -99,16 +100,45 @@ public class ServicesTest {
     @Test
     public void shareStartsTheChooserWithTheAppLink() {
         GameActivity activity = launch().get();
-        ComponentName chooser = new ComponentName("android", "ChooserActivity");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(chooser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(chooser, filter);
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = share(activity, new IntentFilter(Intent.ACTION_CHOOSER));
         assertEquals(Intent.ACTION_CHOOSER, started.getAction());
         Intent share = started.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_HTML_TEXT).contains(activity.getString(R.string.www_link)));
+    }
+
+    @Test
+    public void theAnalyticsSwitchStopsAndRestartsCollectionAtOnce() {
+        GameActivity activity = launch().get();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        preferences.edit().putBoolean("pref_analytics_b", true).commit();
+        FirebaseAnalytics.events.clear();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_one_suit));
+        assertTrue(FirebaseAnalytics.events.isEmpty());
+        preferences.edit().putBoolean("pref_analytics_b", false).commit();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_one_suit));
+        assertTrue(FirebaseAnalytics.events.contains("new_game"));
+    }
+
+    @Test
+    public void shareWithNothingForTheChooserFallsBackToAMailApp() {
+        GameActivity activity = launch().get();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addDataScheme("mailto");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Intent started = share(activity, filter);
+        assertEquals(Intent.ACTION_SENDTO, started.getAction());
+        assertEquals(activity.getString(R.string.app_name), started.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(started.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(activity.getString(R.string.www_link)));
+    }
+
+    /** Installs an activity that the filter leads to, then taps Share; gives what was started. */
+    private static Intent share(GameActivity activity, IntentFilter filter) {
+        ComponentName handler = new ComponentName("handler", "HandlerActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(handler);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(handler, filter);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private boolean shoves(boolean sound) throws Exception {
