@@ -273,8 +273,8 @@ public final class SolitaireView extends GLSurfaceView {
     public void removeCompletedSets() {
         GameState game = GameState.getInstance();
         for (CardPile pile : game.piles) {
-            if (pile.getRunLength() != 13 || pile.peekCards(13)[12].getState() != 3) continue;
             Card[] run = pile.peekCards(13);
+            if (pile.getRunLength() != 13 || run[12].getState() != 3) continue;
             game.undoStack.pushBatch(run, true);
             for (Card card : run) {
                 moveCardToStock(card, 400, false, false);
