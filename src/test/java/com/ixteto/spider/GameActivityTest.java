@@ -134,12 +134,8 @@ public class GameActivityTest {
         SolitaireView view = table(launch().get());
         clear();
         lay(0, true, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1);
-        lay(1, true, 0);
-        view.relayout();
-        settle(view);
         long gems = game.gems;
-        float[] target = onColumn(0);
-        drag(view, game.deck.cards[0], target[0], target[1]);
+        dragTheAceOntoColumnZero(view);
         assertEquals(13, game.solutions.size());
         assertTrue(game.piles[0].isEmpty());
         assertEquals(gems + 130, game.gems);
@@ -156,12 +152,8 @@ public class GameActivityTest {
         clear();
         lay(0, false, 12, 11, 10, 9, 8);
         lay(0, true, 7, 6, 5, 4, 3, 2, 1);
-        lay(1, true, 0);
-        view.relayout();
-        settle(view);
         long gems = game.gems;
-        float[] target = onColumn(0);
-        drag(view, game.deck.cards[0], target[0], target[1]);
+        dragTheAceOntoColumnZero(view);
         assertEquals(0, game.solutions.size());
         assertEquals(13, game.piles[0].size());
         assertEquals(4, game.deck.cards[12].getState());
@@ -230,16 +222,21 @@ public class GameActivityTest {
             game.solveCard(game.deck.cards[id], false);
         }
         lay(0, true, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1);
-        lay(1, true, 0);
-        view.relayout();
-        settle(view);
-        float[] target = onColumn(0);
-        drag(view, game.deck.cards[0], target[0], target[1]);
+        dragTheAceOntoColumnZero(view);
         assertTrue(game.isWon());
         assertTrue(game.endTime != -1);
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(view.getContext()).getInt("knm0", 0));
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertEquals(Long.valueOf(game.gems), com.google.android.gms.games.LeaderboardsClient.scores.get(view.getContext().getString(R.string.leaderboard_id)));
+    }
+
+    /** Lays the ace (card 0) alone on column 1 and drags it onto column 0. */
+    private void dragTheAceOntoColumnZero(SolitaireView view) {
+        lay(1, true, 0);
+        view.relayout();
+        settle(view);
+        float[] target = onColumn(0);
+        drag(view, game.deck.cards[0], target[0], target[1]);
     }
 
     private void undo(SolitaireView view) {
