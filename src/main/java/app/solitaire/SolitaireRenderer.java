@@ -34,7 +34,9 @@ public final class SolitaireRenderer implements GLSurfaceView.Renderer {
     private final CardRenderer cardRenderer;
     private long lastFrameTime = 0;
     private float animationProgress = 0;
-    private boolean ready = false;
+    private volatile boolean ready = false;
+    /** Counts surface changes; only the newest one's layout turns drawing on. */
+    private int layouts = 0;
 
     SolitaireRenderer(SolitaireView view) {
         this.view = view;
@@ -52,18 +54,20 @@ public final class SolitaireRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Runs on GameActivity.executor, not the GL thread; ready becomes true only after matrices and
-     * sizes are set.
+     * sizes are set, and only if no newer surface change has come since.
      */
-    private void initLayout() {
+    private void initLayout(int layout) {
         setupMatrices(view.getResources());
         cardRenderer.prepare();
-        ready = true;
+        synchronized (this) {
+            ready = layout == layouts;
+        }
     }
 
     /**
-     * Example for 1920x1080 with a previous cardWidth of 0.08: spacing = (1.778-0.08)*0.98/11 ≈
-     * 0.151, margin ≈ 0.0076, new cardWidth ≈ 0.136. The right side reads the card width from
-     * before setCardWidth runs.
+     * The right side keeps one card of the width that the spacing gives (0.9 of it), so the
+     * spacing solves spacing = (scaleX - 0.9*spacing)*0.98/11. Example for 1920x1080: spacing =
+     * 1.778*0.98/11.882 ≈ 0.1466, margin ≈ 0.0073, cardWidth ≈ 0.132.
      */
     private void setupLandscape(int w, int h) {
         SolitaireView.screenWidth = (float) w;
@@ -77,12 +81,12 @@ public final class SolitaireRenderer implements GLSurfaceView.Renderer {
             SolitaireView.scaleY = SolitaireView.screenHeight / SolitaireView.screenWidth;
         }
 
-        SolitaireView.columnSpacing = ((SolitaireView.scaleX - Card.cardWidth) * .98f) / 11f;
+        SolitaireView.columnSpacing = (SolitaireView.scaleX * .98f) / (11f + .98f * .9f);
         SolitaireView.margin = (SolitaireView.columnSpacing * 0.05f);
         Card.setCardWidth(SolitaireView.columnSpacing - SolitaireView.margin*2);
         float cardHeight = (SolitaireView.scaleY / 4.0f) - SolitaireView.margin;
-        // Only lowers slotHeight, to at most a quarter of scaleY minus a margin (0.2424 for scaleY
-        // 1, margin 0.0076).
+        // Only lowers slotHeight, to at most a quarter of scaleY minus a margin (0.2427 for scaleY
+        // 1, margin 0.0073).
         if (Card.slotHeight > cardHeight) {
             Card.setSlotHeight(cardHeight);
         }
@@ -222,7 +226,11 @@ public final class SolitaireRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceChanged(GL10 glUnused, int w, int h) {
         // No frame draws with stale layout while the executor rebuilds it.
-        ready = false;
+        final int layout;
+        synchronized (this) {
+            ready = false;
+            layout = ++layouts;
+        }
         GLES20.glViewport(0,0,w,h);
         checkGlError("GameRenderer", "glViewport");
         int orientationState = view.getContext().getResources().getConfiguration().orientation;
@@ -232,7 +240,7 @@ public final class SolitaireRenderer implements GLSurfaceView.Renderer {
         // Maps 0..scaleX by 0..scaleY onto the viewport, the same units onTouchEvent produces.
         Matrix.orthoM(ShaderProgram.projectionMatrix, 0, 0, SolitaireView.scaleX, 0, SolitaireView.scaleY, -1.0f, 1.0f);
 
-        GameActivity.executor.execute(this::initLayout);
+        GameActivity.executor.execute(() -> initLayout(layout));
 
         // Replaces the grey set in onSurfaceCreated.
         GLES20.glClearColor(.8509804f,.7019608f,.0627451f, 1f);

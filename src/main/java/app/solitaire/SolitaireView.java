@@ -137,7 +137,7 @@ public final class SolitaireView extends GLSurfaceView {
      * Runs on the executor through finishDrop. With nothing picked up, a tap on any stock card
      * deals a row. A drag shorter than half a card width on both axes counts as a tap and goes
      * through moveToFoundation. A longer drag lands on the column under x if canStackOn accepts
-     * it; otherwise the cards land back home.
+     * it. Cards that no column takes land back home.
      */
     private void drop(float x, float y) {
         GameState game = GameState.getInstance();
@@ -159,7 +159,8 @@ public final class SolitaireView extends GLSurfaceView {
             boolean moveApplied = false;
             // Tap selection logic: move card to another column
             if (Math.abs(maxDragX) < threshold && Math.abs(maxDragY) < threshold) {
-                if (moveToFoundation(draggedCard)) countMove();
+                moveApplied = moveToFoundation(draggedCard);
+                if (moveApplied) countMove();
             } else {
                 int col = columnAt(x);
                 int movingSize = draggedCards == null ? 1 : draggedCards.length;
@@ -183,15 +184,15 @@ public final class SolitaireView extends GLSurfaceView {
                     arrangeColumns(true);
                     countMove();
                 }
+            }
 
-                // if no valid moves were found the return the draggedCard to its correct place
-                if (!moveApplied) {
-                    if (draggedCards == null) {
-                        draggedCard.land();
-                    } else {
-                        for (Card card : draggedCards) {
-                            card.land();
-                        }
+            // if no valid moves were found the return the draggedCard to its correct place
+            if (!moveApplied) {
+                if (draggedCards == null) {
+                    draggedCard.land();
+                } else {
+                    for (Card card : draggedCards) {
+                        card.land();
                     }
                 }
             }
@@ -628,6 +629,19 @@ public final class SolitaireView extends GLSurfaceView {
                 GameActivity.executor.execute(() -> finishDrop(touchX, touchY));
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                // The gesture ends here with no drop, so the dragged cards land back home.
+                synchronized (this) {
+                    if (draggedCard != null) {
+                        draggedCard.z = 0;
+                        draggedCard.land();
+                    }
+                    if (draggedCards != null) {
+                        for (Card card : draggedCards) card.land();
+                    }
+                    draggedCard = null;
+                    draggedCards = null;
+                }
+                requestRender();
                 readyForTouch = true;
                 return true;
             default:

@@ -10,6 +10,7 @@ import app.spider.support.PlayGamesHelper;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -336,12 +337,14 @@ public final class GameState {
 		if (!f.exists())
 			return false;
 		AtomicFile file = new AtomicFile(f);
+		FileInputStream input = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(false);
             XmlPullParser xpp = factory.newPullParser();
 
-            xpp.setInput(file.openRead(), null);
+            input = file.openRead();
+            xpp.setInput(input, null);
 
 			int section = 0;
 
@@ -388,6 +391,14 @@ public final class GameState {
 			ex.printStackTrace();
 			deck.reset();
 			return false;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		deck.reset();
 		return true;
@@ -446,6 +457,9 @@ public final class GameState {
 			wr.format(Locale.US, "</%s>\n", "deck"); //$NON-NLS-1$
 			wr.format(Locale.US, "</%s>\n", "game"); //$NON-NLS-1$
 			wr.flush();
+			// PrintWriter keeps write errors to itself; one here must not replace the previous save.
+			if (wr.checkError())
+				throw new IOException("save failed: " + name);
 			// Only finishWrite replaces the previous save; failWrite discards the partial file and
 			// leaves that save intact.
 			file.finishWrite(fos);

@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import res.Colors;
@@ -37,9 +37,9 @@ public class AppListFragment extends AppCompatDialogFragment implements AdapterV
     private int       selectedIndex;
 	/**
 	 * A single background thread keeps catalog loading off the UI thread and runs this fragment's
-	 * loads one after another.
+	 * loads one after another. It is shut down with the fragment.
 	 */
-	private final Executor executor = Executors.newSingleThreadExecutor();
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	private void loadAndRefresh(final Activity act, final AppListAdapter adapter)
 	{
@@ -212,6 +212,13 @@ public class AppListFragment extends AppCompatDialogFragment implements AdapterV
         final AppDetailDialog frag = AppDetailDialog.newInstance(position);
         frag.show(getChildFragmentManager(), "aifyt");
     }
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		executor.shutdown();
+	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)

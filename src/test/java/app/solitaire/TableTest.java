@@ -16,6 +16,8 @@ import com.ixteto.spider.R;
 import com.ixteto.spider.TableHost;
 
 import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,31 @@ public class TableTest {
     @Test
     @Config(qualifiers = "land")
     public void landscapeLayoutKeepsEveryCardOnTheScreen() {
-        assertLaidOut(table(launch().get()));
+        GameActivity activity = launch().get();
+        float spacing = SolitaireView.columnSpacing;
+        TableHost.surface(activity);
+        assertEquals(spacing, SolitaireView.columnSpacing, 1e-6);
+        assertLaidOut(table(activity));
+    }
+
+    @Test
+    public void onlyTheNewestSurfaceChangeTurnsDrawingOn() throws Exception {
+        SolitaireView view = table(launch().get());
+        CountDownLatch hold = new CountDownLatch(1);
+        GameActivity.executor.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        view.renderer.onSurfaceChanged(null, 1080, 1920);
+        Future<Boolean> between = GameActivity.executor.submit(view::isRendererReady);
+        view.renderer.onSurfaceChanged(null, 1080, 1920);
+        hold.countDown();
+        assertFalse(between.get());
+        settle(view);
+        assertTrue(view.isRendererReady());
     }
 
     @Test

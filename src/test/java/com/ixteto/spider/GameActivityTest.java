@@ -161,7 +161,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void aTapThatNoColumnTakesCountsNoMove() {
+    public void aTapThatNoColumnTakesLandsTheCardAndCountsNoMove() {
         GameActivity activity = launch().get();
         SolitaireView view = table(activity);
         clear();
@@ -170,8 +170,12 @@ public class GameActivityTest {
         }
         view.relayout();
         settle(view);
-        tap(view, game.deck.cards[9]);
-        assertSame(game.deck.cards[9], game.piles[9].peek());
+        Card nine = game.deck.cards[9];
+        float x = nine.x;
+        view.animator.setPaused(true);
+        drag(view, nine, x - Card.cardWidth / 4, nine.y + Card.cardHeight / 2);
+        assertEquals(x, nine.x, 1e-6);
+        assertSame(nine, game.piles[9].peek());
         assertEquals(0, game.moves);
         assertEquals("Moves: 0", ((TextView) activity.findViewById(R.id.text_moves)).getText().toString());
     }

@@ -73,13 +73,13 @@ public final class GoogleMessagePreference extends Preference {
                 .setNeutralButton(R.string.privacyPolicy,
                         (dialogInterface, which) -> preference.openPrivacyPolicy(dialogInterface, which));
     
-        // No message is set, so the text is carried only by the title. The summary takes its place
-        // when there is no title, and with neither the dialog shows only buttons.
+        // The title heads the dialog and the summary is its message; with neither the dialog shows
+        // only buttons.
         if (title != null) {
             builder.setTitle(title);
         }
-        else if (summary != null) {
-            builder.setTitle(summary);
+        if (summary != null) {
+            builder.setMessage(summary);
         }
     
         builder.create().show();

@@ -54,8 +54,7 @@ public final class MessagePreference extends Preference {
             .setMessage(summary)
             .setPositiveButton(android.R.string.ok, null);
         
-        // Unlike GoogleMessagePreference, there is no fallback here: without a title attribute the
-        // dialog shows no title.
+        // Without a title attribute the dialog shows no title.
         if (title != null) {
             builder.setTitle(title);
         }

@@ -127,6 +127,8 @@ public class GamePreferencesActivityTest {
         click("pref_screen_privacy");
         click("pref_google");
         assertEquals(activity.getString(R.string.pref_google_title), dialogTitle());
+        assertEquals(activity.getString(R.string.pref_google_summary),
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
