@@ -187,15 +187,7 @@ public final class SolitaireView extends GLSurfaceView {
             }
 
             // if no valid moves were found the return the draggedCard to its correct place
-            if (!moveApplied) {
-                if (draggedCards == null) {
-                    draggedCard.land();
-                } else {
-                    for (Card card : draggedCards) {
-                        card.land();
-                    }
-                }
-            }
+            if (!moveApplied) landDragged();
             // re-add all cards to the deck list in the correct order
             if (draggedCards != null) {
                 // Reverse requeue restores the group's draw order in the deck list before the
@@ -210,6 +202,17 @@ public final class SolitaireView extends GLSurfaceView {
         animator.commit();
         draggedCard = null;
         removeCompletedSets();
+    }
+
+    /** Returns the dragged card, or the run dragged with it, to the home that pickUp remembered. */
+    private void landDragged() {
+        if (draggedCards == null) {
+            draggedCard.land();
+        } else {
+            for (Card card : draggedCards) {
+                card.land();
+            }
+        }
     }
 
     /**
@@ -633,10 +636,7 @@ public final class SolitaireView extends GLSurfaceView {
                 synchronized (this) {
                     if (draggedCard != null) {
                         draggedCard.z = 0;
-                        draggedCard.land();
-                    }
-                    if (draggedCards != null) {
-                        for (Card card : draggedCards) card.land();
+                        landDragged();
                     }
                     draggedCard = null;
                     draggedCards = null;
