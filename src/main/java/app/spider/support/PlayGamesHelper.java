@@ -144,7 +144,7 @@ public final class PlayGamesHelper {
    * Always returns true: the submission is not awaited. The analytics score is logged even if Play
    * Games rejects it.
    */
-  public static boolean submitScore2(
+  public static boolean submitScore(
     final Activity activity,
     final AnalyticsTracker tracker,
     final long id, final String name, final long score) {
@@ -161,10 +161,8 @@ public final class PlayGamesHelper {
   public static boolean unlockAchievement(final Activity activity, final AnalyticsTracker tracker, final String id) {
     PlayGames.getAchievementsClient(activity).unlock(id);
 
-    {
-      if (tracker != null) {
-        tracker.logAchievementUnlocked(id);
-      }
+    if (tracker != null) {
+      tracker.logAchievementUnlocked(id);
     }
 
     return true;
