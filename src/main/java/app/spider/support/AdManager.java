@@ -28,7 +28,7 @@ public class AdManager {
 
   private InterstitialAd interstitialAd = null;
 
-  private static final String TAG = "o1.b";
+  private static final String TAG = "AdManager";
 
   /**
    * Each construction replaces the static instance, so the most recently created manager is the

@@ -23,7 +23,7 @@ public class AnalyticsTracker {
 
   public FirebaseAnalytics analytics;
 
-  private static java.lang.ref.WeakReference<AnalyticsTracker> instance;
+  private static WeakReference<AnalyticsTracker> instance;
 
   /**
    * Returns null before any tracker is built, or once the last one has been collected.
@@ -37,7 +37,7 @@ public class AnalyticsTracker {
 
     // The tracker is published before analytics is set up. getInstance() may therefore return it
     // while analytics is still null.
-    AnalyticsTracker.instance = new java.lang.ref.WeakReference<>(this);
+    AnalyticsTracker.instance = new WeakReference<>(this);
 
     this.initAnalytics(activity);
   }

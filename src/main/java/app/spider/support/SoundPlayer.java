@@ -88,7 +88,7 @@ public final class SoundPlayer {
 
         // Play at the current music stream volume
         volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-            / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // The field is read again because release() may have cleared it since the first check.
         if (soundPool != null) {
