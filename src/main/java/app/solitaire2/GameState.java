@@ -295,8 +295,8 @@ public final class GameState {
 		if (move == null)
 			return false;
 		for (; move != null; move = move.isBatch ? undoStack.pop() : null) {
-			if (move.pending != null) {
-				for (int id : move.pending)
+			if (move.turnedUp != null) {
+				for (int id : move.turnedUp)
 					deck.getCard(id).setState(4);
 			}
 			// A move's cards are the top ones of where they lie now, so they come off in any order;
@@ -305,7 +305,7 @@ public final class GameState {
 				detachCard(deck.getCard(id));
 			for (int i = move.size() - 1; i >= 0; i--) {
 				final Card card = deck.getCard(move.ids[i]);
-				final int state = move.values[i];
+				final int state = move.states[i];
 				if (state == 3 || state == 4) {
 					placeCard(card, move.columns[i], state == 3);
 				} else if (state == 5) {

@@ -7,9 +7,9 @@ import render.Card;
 public final class Move {
 
 	/**
-	 * The location values of the cards
+	 * The states of the cards
 	 */
-	public final int[] values;
+	public final int[] states;
 
 	/**
 	 * The starting pile indices of the cards.
@@ -27,44 +27,44 @@ public final class Move {
 	public boolean isBatch = false;
 
 	/**
-	 * Values added to this move after it was recorded
+	 * Ids of the cards this move turned face up, added after it was recorded
 	 */
-	public ArrayList<Integer> pending = null;
+	public ArrayList<Integer> turnedUp = null;
 
 	/**
 	 * The three arrays are parallel, one entry per card, copied at construction so later card
 	 * changes do not alter the record.
 	 */
 	Move(final Card[] orig) {
-		values = new int[orig.length];
+		states = new int[orig.length];
 		columns = new int[orig.length];
 		ids = new int[orig.length];
 		for (int i = 0; i < orig.length; i++) {
-			values[i] = orig[i].getState();
+			states[i] = orig[i].getState();
 			columns[i] = orig[i].column;
 			ids[i] = orig[i].id;
 		}
 	}
 
 	/**
-	 * pending stays null until the first value is added.
+	 * turnedUp stays null until the first id is added.
 	 */
-	void addPending(int value) {
-		if (pending == null)
-			pending = new ArrayList<Integer>();
-		pending.add(value);
+	void addTurnedUp(int id) {
+		if (turnedUp == null)
+			turnedUp = new ArrayList<Integer>();
+		turnedUp.add(id);
 	}
 
 	Move(final Card orig) {
-        values = new int[1];
+        states = new int[1];
         columns = new int[1];
         ids = new int[1];
-		values[0] = orig.getState();
+		states[0] = orig.getState();
         columns[0] = orig.column;
         ids[0] = orig.id;
 	}
 
 	public final int size() {
-		return values.length;
+		return states.length;
 	}
 }

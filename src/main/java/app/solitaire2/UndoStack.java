@@ -11,11 +11,11 @@ public final class UndoStack {
 	 */
 	private final LinkedList<Move> history = new LinkedList<Move>();
 
-	public void addToTop(int value) {
+	public void addToTop(int id) {
 		Move move = history.peek();
-		// With no recorded move the value is dropped.
+		// With no recorded move the id is dropped.
 		if (move != null)
-			move.addPending(value);
+			move.addTurnedUp(id);
 	}
 
 	public final Move pop() {
