@@ -446,14 +446,14 @@ public final class SolitaireView extends GLSurfaceView {
      */
     public void arrangeColumns(boolean force) {
         GameState game = GameState.getInstance();
-        float firstcardOffsetX = tableauRect.left + Card.cardWidth + margin;
+        float firstCardOffsetX = tableauRect.left + Card.cardWidth + margin;
         for (int col = 0; col < 10; col++) {
             CardPile pile = game.piles[col];
             float rowHeight = Math.min(.1f, ((tableauRect.top - tableauRect.bottom) - Card.cardHeight - (margin * 2)) / pile.size());
             if (!force && columnOffsets[col] == rowHeight) continue;
             columnOffsets[col] = rowHeight;
             float cardDrawOffsetY = tableauRect.top - Card.cardHeight;
-            float cardDrawOffsetX = firstcardOffsetX + col * columnSpacing;
+            float cardDrawOffsetX = firstCardOffsetX + col * columnSpacing;
             for (Iterator<Card> p = pile.reverseIterator(); p.hasNext();) {
                 Card card = p.next();
                 card.setWidth(Card.cardWidth);
@@ -531,7 +531,6 @@ public final class SolitaireView extends GLSurfaceView {
         game.deck.saveSnapshot();
         float x = anchorX;
         float y = anchorY;
-        getResources().getConfiguration();
         if (allowSnapback) {
             card.lift();
             card.z = .03f;

@@ -18,12 +18,12 @@ public final class CardPile {
 	}
 
 	/**
-	 * Returns at most index cards, top first.
+	 * Returns at most count cards, top first.
 	 */
-	public Card[] peekCards(int index) {
-		index = Math.min(index, cards.size());
-		Card[] rc = new Card[index];
-		for (int i = 0; i < index; i++) {
+	public Card[] peekCards(int count) {
+		count = Math.min(count, cards.size());
+		Card[] rc = new Card[count];
+		for (int i = 0; i < count; i++) {
 			rc[i] = cards.get(i);
 		}
 		return rc;
