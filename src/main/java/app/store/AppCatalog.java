@@ -35,7 +35,7 @@ public final class AppCatalog
 	 * Maps names used in the XML to drawable ids. A name missing from these maps leaves that
 	 * resource field unchanged.
 	 */
-	private void loadResources(Context ctx, int resource) throws Exception
+	private void loadResources(Context ctx, int store) throws Exception
 	{
 		final HashMap<String, Integer> qrs = new HashMap<>();
 		final HashMap<String, Integer> imgs = new HashMap<>();
@@ -106,25 +106,25 @@ public final class AppCatalog
 		// appsById starts empty for each load, and groupsById is cleared by load. Both XML files
 		// share these maps, so the second file can add to groups and update apps from the first.
 		appsById.clear();
-		parseXml(resource, ctx.getResources().getXml(XmlFiles.appsBase), qrs, imgs, previews);
-		parseXml(resource, ctx.getResources().getXml(XmlFiles.appsExtra), qrs, imgs, previews);
+		parseXml(store, ctx.getResources().getXml(XmlFiles.appsBase), qrs, imgs, previews);
+		parseXml(store, ctx.getResources().getXml(XmlFiles.appsExtra), qrs, imgs, previews);
 	}
 
 	/**
-	 * resource selects the store. 0 lists apps with an Android id and 1 lists apps with a Kindle
+	 * store selects the store: 0 lists apps with an Android id and 1 lists apps with a Kindle
 	 * id. Apps lacking that id are registered but not listed.
 	 */
-	private void parseXml(int resource, XmlResourceParser xpp, final HashMap<String, Integer> qrs,
+	private void parseXml(int store, XmlResourceParser xpp, final HashMap<String, Integer> qrs,
 						  final HashMap<String, Integer> imgs, final HashMap<String, Integer> previews) throws Exception
 	{
 		AppItem        app = null;
 		AppItem        group = null;
-		AppGroup as = null;
+		AppGroup appGroup = null;
 		int i = 0;
 		int k = 0;
 		// Group colours cycle through these four in order of appearance within one file, so the
 		// fifth group gets the first colour again.
-		final int[] mul = new int[]{
+		final int[] groupColors = new int[]{
 			Color.rgb(0x4c, 0xc9, 0x64),
 			Color.rgb(0xef, 0x95, 0), 
 			Color.rgb(0xef, 0x2d, 0x55),
@@ -142,27 +142,27 @@ public final class AppCatalog
 				if("group".equals(xpp.getName()))
 				{
 					group = new AppItem(xpp.getAttributeValue(null, "title"));
-					group.color = mul[(i % 4)];
+					group.color = groupColors[(i % 4)];
 					// A group without an id attribute takes its position in this file (0, 1, ...)
 					// as its id.
 					group.appId = xpp.getAttributeIntValue(null, "id", i);
 					i++;
 					final int locId = group.appId;
-					as = groupsById.get(locId);
+					appGroup = groupsById.get(locId);
 					// A group id seen before keeps its header and app list. Only a non-null title
 					// replaces the header's title.
-					if(as == null)
+					if(appGroup == null)
 					{
-						as = new AppGroup();
-						as.header = group;
-						as.groupId = as.header.appId;
-						groupsById.put(as.groupId, as);
+						appGroup = new AppGroup();
+						appGroup.header = group;
+						appGroup.groupId = appGroup.header.appId;
+						groupsById.put(appGroup.groupId, appGroup);
 					}
 					else
 					{
 						final String txt = xpp.getAttributeValue(null, "title");
 						if(txt != null)
-							as.header.title = txt;
+							appGroup.header.title = txt;
 					}
 				}
 				else if(app != null && "androidid".equals(xpp.getName()))
@@ -206,10 +206,10 @@ public final class AppCatalog
 					{
 						appsById.put(app.appId, app);
 
-						if(group != null && resource==0 && app.androidId!=null && app.androidId.length()>0)
-							as.apps.add(app);
-						else if(group != null && resource==1 && app.kindleId!=null && app.kindleId.length()>0)
-							as.apps.add(app);
+						if(group != null && store==0 && app.androidId!=null && app.androidId.length()>0)
+							appGroup.apps.add(app);
+						else if(group != null && store==1 && app.kindleId!=null && app.kindleId.length()>0)
+							appGroup.apps.add(app);
 					}
 					// With app cleared, child tags outside an app element are ignored.
 					app = null;
@@ -264,14 +264,14 @@ public final class AppCatalog
 	 * Synchronized, and a no-op once rows exist, so repeated or concurrent calls load only once. A
 	 * load that produced no rows is tried again on the next call.
 	 */
-	public synchronized void load(Context context, int resource, int[] grpAppsOrder)
+	public synchronized void load(Context context, int store, int[] grpAppsOrder)
 	{
 		if(!items.isEmpty())
 			return;
 		groupsById.clear();
 		try
 		{
-            loadResources(context, resource);
+            loadResources(context, store);
 		}
 		catch(Exception e)
 		{
@@ -293,11 +293,11 @@ public final class AppCatalog
 		// neither a header nor rows.
 		for(final int g : grpAppsOrder)
 		{
-			final AppGroup as = groupsById.get(g);
-			if(as.apps.size() > 0)
+			final AppGroup appGroup = groupsById.get(g);
+			if(appGroup.apps.size() > 0)
 			{
-				items.add(as.header);
-				items.addAll(as.apps);
+				items.add(appGroup.header);
+				items.addAll(appGroup.apps);
 			}
 		}
 	}
