@@ -65,10 +65,10 @@ public class AppDetailDialog extends DialogFragment
             act.startActivity(intent);
         }
         catch (ActivityNotFoundException anfe) {
-            final Intent intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + app.androidId));
+            final Intent webIntent = new Intent(Intent.ACTION_VIEW);
+            webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + app.androidId));
             try {
-                act.startActivity(intent2);
+                act.startActivity(webIntent);
             } catch (Exception e) {
                 Toast.makeText(act, Strings.storeUnavailable, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
@@ -183,11 +183,11 @@ public class AppDetailDialog extends DialogFragment
     public void onViewCreated(View root, Bundle savedInstanceState)
     {
         super.onViewCreated(root, savedInstanceState);
-        final TextView tvt = (TextView) root.findViewById(Ids.title);
-        tvt.setText(app.title);
-        final TextView tvb = (TextView) root.findViewById(Ids.description);
-        tvb.setText(app.description);
-        final ImageView qr = (ImageView) root.findViewById(Ids.qrCode);
+        final TextView titleView = root.findViewById(Ids.title);
+        titleView.setText(app.title);
+        final TextView descriptionView = root.findViewById(Ids.description);
+        descriptionView.setText(app.description);
+        final ImageView qr = root.findViewById(Ids.qrCode);
         qr.setImageResource(app.qrCodeRes);
         final View btnStore=root.findViewById(Ids.storeButton);
         // Without an Android id the store URL would end in "null", so the button is hidden.
@@ -198,7 +198,7 @@ public class AppDetailDialog extends DialogFragment
         final View icon = root.findViewById(Ids.qrCode);
         ViewCompat.setImportantForAccessibility(icon, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
         icon.setOnClickListener(this::onImageClick);
-        final Button btnUrl = (Button) root.findViewById(Ids.urlButton);
+        final Button btnUrl = root.findViewById(Ids.urlButton);
         // The link button is shown only when a URL exists, and is labelled with the URL itself.
         if (TextUtils.isEmpty(app.url))
             btnUrl.setVisibility(View.GONE);
@@ -223,8 +223,7 @@ public class AppDetailDialog extends DialogFragment
 
     private void onUrlClick(View view)
     {
-        final String url = app.url;
-        UrlLauncher.open(getContext(), url);
+        UrlLauncher.open(getContext(), app.url);
     }
 
     private void onCloseClick(View view)

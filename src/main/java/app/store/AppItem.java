@@ -1,7 +1,7 @@
 package app.store;
 
 /**
- * A catalog row. The text constructor builds group headers (placeholder 0, so isValid is true).
+ * A catalog row. The text constructor builds group headers (placeholder 0, so isHeader is true).
  * The no-arg one builds apps, whose resource ids stay 0 unless the parser maps a name.
  */
 public final class AppItem {
@@ -48,7 +48,7 @@ public final class AppItem {
 		placeholder = 1;
 	}
 
-	public boolean isValid() {
+	public boolean isHeader() {
 		return(placeholder == 0);
 	}
 }

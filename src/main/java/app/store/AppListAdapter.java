@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Rows of AppCatalog: a group header (isValid true) shows its title on its colour, an app row its
+ * Rows of AppCatalog: a group header (isHeader true) shows its title on its colour, an app row its
  * icon, title and description. A tap hands the row's position to the listener.
  */
 public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -44,7 +44,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     {
         final AppItem item = catalog.items.get(position);
         final TextView row = (TextView) holder.itemView;
-        if (item.isValid())
+        if (item.isHeader())
         {
             row.setText(item.title);
             row.setTypeface(Typeface.DEFAULT_BOLD);

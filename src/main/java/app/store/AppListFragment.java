@@ -74,11 +74,11 @@ public class AppListFragment extends AppCompatDialogFragment implements AdapterV
 				((AppActionListener)act).onStoreLaunch(item, false);
 			act.startActivity(intent);
 		}
-		catch (android.content.ActivityNotFoundException anfe) {
-			final Intent intent2 = new Intent(Intent.ACTION_VIEW);
-			intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + item.androidId));
+		catch (ActivityNotFoundException anfe) {
+			final Intent webIntent = new Intent(Intent.ACTION_VIEW);
+			webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + item.androidId));
 			try {
-				act.startActivity(intent2);
+				act.startActivity(webIntent);
 			} catch (Exception e) {
 				Toast.makeText(act, Strings.storeUnavailable, Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
@@ -155,7 +155,7 @@ public class AppListFragment extends AppCompatDialogFragment implements AdapterV
                     setText(body.toString()).
                     startChooser();
 		}
-		catch (android.content.ActivityNotFoundException ex)
+		catch (ActivityNotFoundException ex)
         {
 			Toast.makeText(act,
 					Strings.noShareApp,
@@ -199,8 +199,8 @@ public class AppListFragment extends AppCompatDialogFragment implements AdapterV
         selectedIndex = position;
         // position indexes AppCatalog.instance.items, the same index AppDetailDialog resolves.
         final AppItem item = AppCatalog.instance.items.get(position);
-        // Group headers (isValid true) open nothing.
-        if(item.isValid())
+        // Group headers (isHeader true) open nothing.
+        if(item.isHeader())
             return;
 		final Activity act = getActivity();
         // No child dialog is shown once the host is gone or state is saved, where committing a
@@ -210,7 +210,7 @@ public class AppListFragment extends AppCompatDialogFragment implements AdapterV
 		if(act.isDestroyed())
 			return;
         final AppDetailDialog frag = AppDetailDialog.newInstance(position);
-        frag.show(getChildFragmentManager(), "aifyt");
+        frag.show(getChildFragmentManager(), "appDetail");
     }
 
 	@Override

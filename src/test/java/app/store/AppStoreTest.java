@@ -186,7 +186,7 @@ public class AppStoreTest
         cat.load(RuntimeEnvironment.getApplication(), 0, null);
         final List<Integer> apps = new ArrayList<>();
         for (final AppItem item : cat.items)
-            if (!item.isValid())
+            if (!item.isHeader())
                 apps.add(item.appId);
         // 3 is disabled, 5 has only a Kindle id, and 2 comes again in the second file's group 1.
         assertEquals(Arrays.asList(1, 2, 4, 7, 6), apps);
