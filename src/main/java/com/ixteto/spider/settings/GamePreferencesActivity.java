@@ -46,8 +46,7 @@ public class GamePreferencesActivity extends AppCompatActivity
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
-            GamePreferencesActivity activity = this;
-            toolbar.setNavigationOnClickListener(view -> activity.onNavigateUp(view));
+            toolbar.setNavigationOnClickListener(this::onNavigateUp);
         }
     }
     
@@ -65,10 +64,7 @@ public class GamePreferencesActivity extends AppCompatActivity
         // Prepare new settings page
         Fragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
-        // This argument name matches the key PreferenceFragmentCompat reads for its root screen;
-        // with any other name the new fragment would open at the top screen instead of the chosen
-        // page.
-        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preference.getKey());
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, preference.getKey());
         fragment.setArguments(args);
         
         // Open new settings page in separate fragment
@@ -104,7 +100,7 @@ public class GamePreferencesActivity extends AppCompatActivity
         // again would place a duplicate in the container.
         if (savedInstanceState == null) {
             // Fragment created first time loaded
-            fragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("uhuh");
+            fragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings");
             if (fragment == null) {
                 fragment = new SettingsFragment();
             }
@@ -113,7 +109,7 @@ public class GamePreferencesActivity extends AppCompatActivity
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Uses the same tag as the lookup above, so an existing instance is found again
             // instead of being replaced by a new one.
-            transaction.replace(R.id.viewPlaceholderSettings, fragment, "uhuh");
+            transaction.replace(R.id.viewPlaceholderSettings, fragment, "settings");
             transaction.commit();
         }
         

@@ -34,13 +34,13 @@ public final class GoogleMessagePreference extends Preference {
         super(context, attrs);
         // Title and summary are read as raw resource ids from the android namespace. An id of 0
         // means the attribute is absent or is not a reference, and the field then stays null.
-        String key = "http://schemas.android.com/apk/res/android";
-        int titleID = attrs.getAttributeResourceValue(key, "title", 0);
+        String namespace = "http://schemas.android.com/apk/res/android";
+        int titleID = attrs.getAttributeResourceValue(namespace, "title", 0);
         if (titleID != 0) {
             title = context.getString(titleID);
         }
         
-        int summaryID = attrs.getAttributeResourceValue(key, "summary", 0);
+        int summaryID = attrs.getAttributeResourceValue(namespace, "summary", 0);
         if (summaryID != 0) {
             summary = context.getString(summaryID);
         }
@@ -54,8 +54,8 @@ public final class GoogleMessagePreference extends Preference {
      */
     private void openPrivacyPolicy(DialogInterface dialogInterface, int which) {
         String url = "http://www.google.com/policies/privacy/";
-        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        getContext().startActivity(intent1);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        getContext().startActivity(intent);
     }
     
     /**
@@ -65,13 +65,11 @@ public final class GoogleMessagePreference extends Preference {
     protected void onClick() {
         super.onClick();
     
-        GoogleMessagePreference preference = this;
         // OK only dismisses the dialog. The neutral button opens the privacy page in a browser
         // through ACTION_VIEW.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppThemeDialogAlert)
                 .setPositiveButton(android.R.string.ok, null)
-                .setNeutralButton(R.string.privacyPolicy,
-                        (dialogInterface, which) -> preference.openPrivacyPolicy(dialogInterface, which));
+                .setNeutralButton(R.string.privacyPolicy, this::openPrivacyPolicy);
     
         // The title heads the dialog and the summary is its message; with neither the dialog shows
         // only buttons.

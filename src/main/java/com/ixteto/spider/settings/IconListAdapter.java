@@ -59,9 +59,8 @@ class IconListAdapter extends ArrayAdapter<String> {
         int padDP = 12;
         // Converted with the display density and truncated: density 2.0 gives 24 px, and density
         // 1.33 gives 15.96, which becomes 15 px.
-        float pad = (float) padDP;
         tv.setCompoundDrawablePadding((int) TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_DIP, pad, getContext().getResources().getDisplayMetrics()));
+            TypedValue.COMPLEX_UNIT_DIP, padDP, getContext().getResources().getDisplayMetrics()));
         
         return v;
     }

@@ -154,10 +154,9 @@ public class ImgPreference extends Preference {
         // dialog; Cancel closes it without saving.
         IconListAdapter adapter = new IconListAdapter(getContext(), entryNames, imageIds);
         
-        ImgPreference preference = this;
         new AlertDialog.Builder(getContext(), R.style.AppThemeDialogAlert)
                 .setTitle(getTitle())
-                .setAdapter(adapter, (dialogInterface, which) -> preference.saveSelection(dialogInterface, which))
+                .setAdapter(adapter, this::saveSelection)
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

@@ -29,14 +29,14 @@ public final class MessagePreference extends Preference {
     @SuppressLint("ResourceType")
     public MessagePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String key = "http://schemas.android.com/apk/res/android";
+        String namespace = "http://schemas.android.com/apk/res/android";
         // An id of 0 means the attribute is absent or is not a reference, leaving the field null.
-        int titleID = attrs.getAttributeResourceValue(key, "title", 0);
+        int titleID = attrs.getAttributeResourceValue(namespace, "title", 0);
         if (titleID != 0) {
             title = context.getString(titleID);
         }
         
-        int summaryID = attrs.getAttributeResourceValue(key, "summary", 0);
+        int summaryID = attrs.getAttributeResourceValue(namespace, "summary", 0);
         if (summaryID != 0) {
             summary = context.getString(summaryID);
         }
