@@ -136,7 +136,7 @@ public final class SolitaireView extends GLSurfaceView {
     /**
      * Runs on the executor through finishDrop. With nothing picked up, a tap on any stock card
      * deals a row. A drag shorter than half a card width on both axes counts as a tap and goes
-     * through moveToFoundation. A longer drag lands on the column under x if canStackOn accepts
+     * through moveToBestColumn. A longer drag lands on the column under x if canStackOn accepts
      * it. Cards that no column takes land back home.
      */
     private void drop(float x, float y) {
@@ -159,7 +159,7 @@ public final class SolitaireView extends GLSurfaceView {
             boolean moveApplied = false;
             // Tap selection logic: move card to another column
             if (Math.abs(maxDragX) < threshold && Math.abs(maxDragY) < threshold) {
-                moveApplied = moveToFoundation(draggedCard);
+                moveApplied = moveToBestColumn(draggedCard);
                 if (moveApplied) countMove();
             } else {
                 int col = columnAt(x);
@@ -231,7 +231,7 @@ public final class SolitaireView extends GLSurfaceView {
      * with the longest getRunLength wins. If no column accepts it, nothing changes. Returns
      * whether a column took it.
      */
-    private boolean moveToFoundation(Card card) {
+    private boolean moveToBestColumn(Card card) {
         int state = card.getState();
         if (state == 5) return false;
         GameState game = GameState.getInstance();
@@ -281,7 +281,7 @@ public final class SolitaireView extends GLSurfaceView {
             if (pile.getRunLength() != 13 || run[12].getState() != 3) continue;
             game.undoStack.pushBatch(run, true);
             for (Card card : run) {
-                moveCardToStock(card, 400, false, false);
+                moveCardToSolutions(card, 400, false, false);
             }
             animator.commit();
             if (game.isWon()) handler.post(host::refresh);
@@ -356,7 +356,7 @@ public final class SolitaireView extends GLSurfaceView {
 
     /**
      * Completed sets stack at the anchor below stockRect, and each rank-13 card moves anchorY by
-     * half a card height. The anchor stays where the last set ended; moveCardToStock uses it as
+     * half a card height. The anchor stays where the last set ended; moveCardToSolutions uses it as
      * the target for the next solved card. All stock cards share one position.
      */
     private void layoutLandscape() {
@@ -525,7 +525,7 @@ public final class SolitaireView extends GLSurfaceView {
      * Target is the anchor left by the last relayout. Without snapback, solveCard runs before the
      * card animates into state 5.
      */
-    public void moveCardToStock(Card card, long duration, boolean force, boolean allowSnapback) {
+    public void moveCardToSolutions(Card card, long duration, boolean addUndo, boolean allowSnapback) {
         GameState game = GameState.getInstance();
         game.deck.requeue(card);
         game.deck.saveSnapshot();
@@ -541,7 +541,7 @@ public final class SolitaireView extends GLSurfaceView {
             card.land();
             requestRender();
         } else {
-            game.solveCard(card, force);
+            game.solveCard(card, addUndo);
             card.z = .03f;
             animator.animate(card, x, y, 0, 0, duration, 5, false, 0f, false);
         }
