@@ -5,7 +5,7 @@ import android.opengl.Matrix;
 import app.solitaire.ShaderProgram;
 
 /**
- * A model placed by rotation, translation and scale; apply composes them, in that fixed order
+ * A model placed by translation, rotation and scale; apply composes them, in that fixed order
  * whatever the order of the calls, with the projection into matrix.
  */
 public final class MatrixTransform {

@@ -199,11 +199,11 @@ public final class SolitaireRenderer implements GLSurfaceView.Renderer {
         // Pass in the texture coordinate information
         GLES20.glVertexAttribPointer(ShaderProgram.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, VertexData.texCoords);
 
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, Textures.handles[52]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, Textures.handles[Textures.BACK]);
         // The local copy keeps one array for the whole frame even if saveSnapshot swaps it.
         Card[] snapshot = game.deck.snapshot;
         if (snapshot != null) {
-            // Visible cards are drawn in snapshot order as plain quads with texture 52; the rest
+            // Visible cards are drawn in snapshot order as plain quads with the back; the rest
             // then draw themselves in reverse order.
             for (Card card : snapshot) {
                 if (card.isVisible()) {
